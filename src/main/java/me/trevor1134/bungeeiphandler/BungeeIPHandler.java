@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class BungeeIPHandler extends Plugin implements Listener {
   public Map< String, String > ipCache = new HashMap< String, String >();
   /**
    * Host strings of banned IPs. The same IP can appear more than once, since banIP adds without
-   * checking.
+   * checking; unbanIP removes every occurrence.
    */
   public List< String > banCache = new ArrayList< String >();
 
@@ -223,11 +224,11 @@ public class BungeeIPHandler extends Plugin implements Listener {
   }
 
   /**
-   * List.remove drops one occurrence, so an IP that was added twice stays listed once.
+   * Drops every occurrence, so an IP that was banned more than once is no longer listed.
    */
   public void unbanIP(String ip, CommandSender sender) {
     if (ip != null) {
-      this.banCache.remove(ip);
+      this.banCache.removeAll(Collections.singleton(ip));
       writeBanCache();
     }
     sender.sendMessage(new TextComponent("IP: " + ip + " has been unbanned!"));

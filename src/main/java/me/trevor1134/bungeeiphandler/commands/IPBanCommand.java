@@ -49,8 +49,12 @@ public class IPBanCommand extends Command {
     }
     String[] parts = sip.split("\\.");
     for (String s : parts) {
-      // A non-numeric part makes parseInt throw NumberFormatException instead of returning false.
-      int i = Integer.parseInt(s);
+      int i;
+      try {
+        i = Integer.parseInt(s);
+      } catch (NumberFormatException e) {
+        return false;
+      }
       if (i < 0 || i > 255)
         return false; 
     } 

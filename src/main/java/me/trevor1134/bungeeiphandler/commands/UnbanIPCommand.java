@@ -51,7 +51,12 @@ public class UnbanIPCommand extends Command {
     }
     String[] parts = sip.split("\\.");
     for (String s : parts) {
-      int i = Integer.parseInt(s);
+      int i;
+      try {
+        i = Integer.parseInt(s);
+      } catch (NumberFormatException e) {
+        return false;
+      }
       if (i < 0 || i > 255)
         return false; 
     } 
