@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -51,5 +52,81 @@ class BungeeIPHandlerIT {
     assertEquals(Arrays.asList(), stored("ipbans.txt"));
     run("join Alice 10.0.0.2");
     assertEquals(Arrays.asList("Alice|10.0.0.2"), stored("ips.txt"));
+  }
+
+  /** The start loads both files, and alt lists every name on the player's IP, and no other. */
+  @Test
+  void startLoadsStoredEntriesThatAltListsAndBansKick() throws Exception {
+    store("ips.txt", "Alice|10.0.0.1", "Bob|10.0.0.1", "Carol|10.0.0.2");
+    store("ipbans.txt", "10.0.0.9");
+    assertEquals(new HashSet< String >(Arrays.asList("[CONSOLE] Accounts with IP 10.0.0.1:", "[CONSOLE] Alice", "[CONSOLE] Bob",
+        "Dave disconnected: You're IP has been banned!", "Player Dave with IP /10.0.0.9:0 was disconnected. Reason: Banned IP")),
+        new HashSet< String >(run("alt Alice", "join Dave 10.0.0.9")));
+  }
+
+  @Test
+  void banipBansAnIPOrAPlayersIPAndKicksEveryoneOnIt() throws Exception {
+    store("ips.txt", "Bob|10.0.0.2");
+    assertEquals(Arrays.asList("Alice disconnected: Your IP has been banned!",
+        "Player Alice with IP /10.0.0.1:0 was disconnected. Reason: Banned IP",
+        "Carol disconnected: Your IP has been banned!",
+        "Player Carol with IP /10.0.0.1:0 was disconnected. Reason: Banned IP",
+        "[CONSOLE] IP: 10.0.0.1 has been banned!",
+        "[CONSOLE] IP: 10.0.0.2 has been banned!"),
+        run("join Alice 10.0.0.1", "join Carol 10.0.0.1", "join Dave 10.0.0.3", "banip 10.0.0.1", "banip Bob"));
+    assertEquals(Arrays.asList("10.0.0.1", "10.0.0.2"), stored("ipbans.txt"));
+  }
+
+  /** An IP banned twice is unbanned at once. */
+  @Test
+  void unbanipLiftsTheBanOnAnIPOrAPlayersIP() throws Exception {
+    store("ips.txt", "Bob|10.0.0.2");
+    store("ipbans.txt", "10.0.0.2");
+    assertEquals(Arrays.asList("[CONSOLE] IP: 10.0.0.1 has been banned!", "[CONSOLE] IP: 10.0.0.1 has been banned!",
+        "[CONSOLE] IP: 10.0.0.1 has been unbanned!", "[CONSOLE] IP: 10.0.0.2 has been unbanned!"),
+        run("banip 10.0.0.1", "banip 10.0.0.1", "unbanip 10.0.0.1", "unbanip Bob", "join Alice 10.0.0.1", "join Bob 10.0.0.2"));
+    assertEquals(Arrays.asList(), stored("ipbans.txt"));
+  }
+
+  @Test
+  void altremoveForgetsTheName() throws Exception {
+    store("ips.txt", "Alice|10.0.0.1", "Bob|10.0.0.1");
+    assertEquals(Arrays.asList("[CONSOLE] Alt Bob removed for IP: 10.0.0.1.", "[CONSOLE] Accounts with IP 10.0.0.1:",
+        "[CONSOLE] Alice"), run("altremove Bob", "alt Alice"));
+    assertEquals(Arrays.asList("Alice|10.0.0.1"), stored("ips.txt"));
+  }
+
+  @Test
+  void ipreloadKeepsBothFiles() throws Exception {
+    store("ips.txt", "Alice|10.0.0.1");
+    store("ipbans.txt", "10.0.0.9");
+    assertEquals(Arrays.asList("[CONSOLE] All BungeeIPHandler files have been reloaded!", "[CONSOLE] Accounts with IP 10.0.0.2:",
+        "[CONSOLE] Bob"), run("join Bob 10.0.0.2", "ipreload", "alt Bob"));
+    assertEquals(new HashSet< String >(Arrays.asList("Alice|10.0.0.1", "Bob|10.0.0.2")), new HashSet< String >(stored("ips.txt")));
+    assertEquals(Arrays.asList("10.0.0.9"), stored("ipbans.txt"));
+  }
+
+  /** Wrong argument counts, unknown names, arguments that only look like IPs and missing nodes. */
+  @Test
+  void commandsRefuseBadArgumentsAndSendersWithoutTheNode() throws Exception {
+    store("ips.txt", "Alice|10.0.0.1");
+    store("ipbans.txt", "10.0.0.9");
+    String noPermission = "[Alice] You do not have permission to use that command!F (bungeeiphandler.";
+    assertEquals(Arrays.asList("[CONSOLE] You haven't specified an IP or player to ban!",
+        "[CONSOLE] You need to ONLY specify an IP or player to ban!",
+        "[CONSOLE] You haven't specified an IP or player to ban!",
+        "[CONSOLE] You need to ONLY specify an IP or player to ban!",
+        "[CONSOLE] You need to specify a player!", "[CONSOLE] You need to specify a player!",
+        "[CONSOLE] Usage: /altremove <alt>", "[CONSOLE] Usage: /altremove <alt>", "[CONSOLE] Usage: /ipreload",
+        "[CONSOLE] No IP found for user: Bob.", "[CONSOLE] No IP found for user: Bob.",
+        "[CONSOLE] No IP was found for 1.2.3.x!", "[CONSOLE] No IP was found for abc.def!",
+        noPermission + "banip) is required!", noPermission + "banip) is required!", noPermission + "alt) is required!",
+        noPermission + "altremove) is required!", noPermission + "reload) is required!"),
+        run("banip", "banip 10.0.0.1 Bob", "unbanip", "unbanip 10.0.0.9 Bob", "alt", "alt Alice Bob", "altremove",
+            "altremove Alice Bob", "ipreload now", "alt Bob", "altremove Bob", "banip 1.2.3.x", "unbanip abc.def",
+            "join Alice 10.0.0.1", "as Alice banip 10.0.0.1", "as Alice unbanip 10.0.0.9", "as Alice alt Alice",
+            "as Alice altremove Alice", "as Alice ipreload"));
+    assertEquals(Arrays.asList("Alice|10.0.0.1"), stored("ips.txt"));
+    assertEquals(Arrays.asList("10.0.0.9"), stored("ipbans.txt"));
   }
 }
