@@ -38,6 +38,12 @@ public class BungeeCord extends ProxyServer {
   public final PluginManager pluginManager = new PluginManager(this);
   private final Map< String, ProxiedPlayer > players = new LinkedHashMap< String, ProxiedPlayer >();
   private final CommandSender console = sender(CommandSender.class, "CONSOLE", null);
+  private final ProxyConfig config = (ProxyConfig) Proxy.newProxyInstance(ProxyConfig.class.getClassLoader(),
+      new Class< ? >[] { ProxyConfig.class }, (self, method, args) -> {
+        if (method.getName().equals("isLogCommands"))
+          return false;
+        throw new UnsupportedOperationException(method.getName());
+      });
 
   public static BungeeCord getInstance() {
     return (BungeeCord) ProxyServer.getInstance();
@@ -55,7 +61,8 @@ public class BungeeCord extends ProxyServer {
     proxy.pluginManager.enablePlugins();
     BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
     for (String line; (line = in.readLine()) != null;) {
-      String[] words = line.trim().split(" +", 3);
+      line = line.trim();
+      String[] words = line.split(" +", 3);
       if (words[0].equals("join") && words.length == 3) {
         InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(words[2]), 0);
         ProxiedPlayer player = proxy.sender(ProxiedPlayer.class, words[1], address);
@@ -63,8 +70,8 @@ public class BungeeCord extends ProxyServer {
         proxy.pluginManager.callEvent(new ServerConnectEvent(player, null, ServerConnectEvent.Reason.JOIN_PROXY));
       } else if (words[0].equals("as") && words.length == 3 && proxy.players.containsKey(words[1])) {
         proxy.dispatch(proxy.players.get(words[1]), words[2]);
-      } else if (!line.trim().isEmpty()) {
-        proxy.dispatch(proxy.console, line.trim());
+      } else if (!line.isEmpty()) {
+        proxy.dispatch(proxy.console, line);
       }
     }
   }
@@ -125,11 +132,7 @@ public class BungeeCord extends ProxyServer {
   }
 
   public ProxyConfig getConfig() {
-    return (ProxyConfig) Proxy.newProxyInstance(ProxyConfig.class.getClassLoader(), new Class< ? >[] { ProxyConfig.class }, (self, method, args) -> {
-      if (method.getName().equals("isLogCommands"))
-        return false;
-      throw new UnsupportedOperationException(method.getName());
-    });
+    return config;
   }
 
   public Collection< String > getDisabledCommands() {
