@@ -63,7 +63,7 @@ public class BungeeIPHandler extends Plugin implements Listener {
    * and the IP update run each time.
    */
   @EventHandler
-  public void onJoin(ServerConnectEvent e) {
+  public synchronized void onJoin(ServerConnectEvent e) {
     if (this.banCache.contains(e.getPlayer().getAddress().getHostString())) {
       e.getPlayer().disconnect(new TextComponent("You're IP has been banned!"));
       System.out.println("Player " + e.getPlayer().getName() + " with IP " + e.getPlayer().getAddress() + " was disconnected. Reason: Banned IP");
