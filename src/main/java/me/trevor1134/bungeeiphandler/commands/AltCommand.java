@@ -4,6 +4,7 @@ import java.util.Map;
 
 import me.trevor1134.bungeeiphandler.BungeeIPHandler;
 import me.trevor1134.bungeeiphandler.Messages;
+import me.trevor1134.bungeeiphandler.Permissions;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
@@ -23,8 +24,8 @@ public class AltCommand extends Command {
    * queried player.
    */
   public void execute(CommandSender s, String[] args) {
-    if (!s.hasPermission("bungeeiphandler.alt")) {
-      s.sendMessage(Messages.getNoPermission("bungeeiphandler.alt"));
+    if (!s.hasPermission(Permissions.ALT_COMMAND)) {
+      s.sendMessage(Messages.getNoPermission(Permissions.ALT_COMMAND));
       return;
     } 
     if (args.length == 1) {

@@ -2,6 +2,7 @@ package me.trevor1134.bungeeiphandler.commands;
 
 import me.trevor1134.bungeeiphandler.BungeeIPHandler;
 import me.trevor1134.bungeeiphandler.Messages;
+import me.trevor1134.bungeeiphandler.Permissions;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
@@ -20,8 +21,8 @@ public class AltRemoveCommand extends Command {
    * Deletes one player's stored IP. This only forgets the name-to-IP link; it does not touch bans.
    */
   public void execute(CommandSender s, String[] args) {
-    if (!s.hasPermission("bungeeiphandler.altremove")) {
-      s.sendMessage(Messages.getNoPermission("bungeeiphandler.altremove"));
+    if (!s.hasPermission(Permissions.ALTREMOVE_COMMAND)) {
+      s.sendMessage(Messages.getNoPermission(Permissions.ALTREMOVE_COMMAND));
       return;
     } 
     if (args.length == 1) {

@@ -2,6 +2,7 @@ package me.trevor1134.bungeeiphandler.commands;
 
 import me.trevor1134.bungeeiphandler.BungeeIPHandler;
 import me.trevor1134.bungeeiphandler.Messages;
+import me.trevor1134.bungeeiphandler.Permissions;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
@@ -21,8 +22,8 @@ public class IPReloadCommand extends Command {
    * hand edits made to the files while the proxy runs are overwritten by this save.
    */
   public void execute(CommandSender s, String[] args) {
-    if (!s.hasPermission("bungeeiphandler.reload")) {
-      s.sendMessage(Messages.getNoPermission("bungeeiphandler.reload"));
+    if (!s.hasPermission(Permissions.IPRELOAD_COMMAND)) {
+      s.sendMessage(Messages.getNoPermission(Permissions.IPRELOAD_COMMAND));
       return;
     } 
     if (args.length == 0) {

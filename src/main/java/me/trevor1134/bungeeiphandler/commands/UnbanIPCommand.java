@@ -2,6 +2,7 @@ package me.trevor1134.bungeeiphandler.commands;
 
 import me.trevor1134.bungeeiphandler.BungeeIPHandler;
 import me.trevor1134.bungeeiphandler.Messages;
+import me.trevor1134.bungeeiphandler.Permissions;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
@@ -20,8 +21,8 @@ public class UnbanIPCommand extends Command {
    * Checks the banip node, the same one IPBanCommand uses.
    */
   public void execute(CommandSender s, String[] args) {
-    if (!s.hasPermission("bungeeiphandler.banip")) {
-      s.sendMessage(Messages.getNoPermission("bungeeiphandler.banip"));
+    if (!s.hasPermission(Permissions.UNBANIP_COMMAND)) {
+      s.sendMessage(Messages.getNoPermission(Permissions.UNBANIP_COMMAND));
       return;
     } 
     if (args.length == 1) {
