@@ -149,7 +149,7 @@ public class BungeeIPHandler extends Plugin implements Listener {
       String key = entry.getKey();
       String value = entry.getValue();
       try {
-        writer.write(String.valueOf(key) + "|" + value + "\n");
+        writer.write(key + "|" + value + "\n");
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -174,7 +174,7 @@ public class BungeeIPHandler extends Plugin implements Listener {
     for (String str : this.banCache) {
       try {
         if (str != null)
-          writer.write(String.valueOf(str) + "\n");
+          writer.write(str + "\n");
       } catch (IOException e) {
         e.printStackTrace();
       }
